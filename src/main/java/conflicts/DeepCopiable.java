@@ -1,0 +1,8 @@
+package conflicts;
+
+/**
+ * clone returns T directly, so callers need no cast.
+ */
+public interface DeepCopiable<T> {
+	public T clone();
+}
