@@ -19,7 +19,7 @@ extends ArrayList<T> implements Comparable<SortedList>, DeepCopiable<SortedList<
 
 	@Override
 	public boolean add(T o) {
-		int insertionPoint = Collections.binarySearch(this, o);
+		int insertionPoint = Collections.binarySearch((List) this, o);
 		
 		if (insertionPoint < 0)		
 			insertionPoint = -(insertionPoint + 1);
@@ -35,7 +35,7 @@ extends ArrayList<T> implements Comparable<SortedList>, DeepCopiable<SortedList<
 	}
 	
 	public boolean haveToAdd(T o) {
-		int insertionPoint = Collections.binarySearch(this, o);
+		int insertionPoint = Collections.binarySearch((List) this, o);
 		
 		if (insertionPoint < 0) {		
 			insertionPoint = -(insertionPoint + 1);
