@@ -109,7 +109,7 @@ public class RaphaelClustersToFereydounClusters {
 				String[] cols = line.split("\t");
 				if (cols[6].equals("-1")) continue;
 				String[] ms = cols[8].split(",");
-				int ranMin = Integer.parseInt(cols[4].substring(0,cols[4].indexOf(','))) - Integer.parseInt(cols[4].substring(0,cols[2].indexOf(',')));
+				int ranMin = Integer.parseInt(cols[4].substring(0,cols[4].indexOf(','))) - Integer.parseInt(cols[2].substring(0,cols[2].indexOf(',')));
 				for (String m : ms) {
 					System.out.print(m + " " + mappings.get(m) + " ");
 				}

@@ -26,6 +26,19 @@ public class ClustersTest {
 	}
 
 	@Test
+	public void raphaelClustersEndWithRanMin() throws Exception {
+		final String reads = TestIO.write(dir.getRoot(), "reads", TestIO.pair("a", 1000, 1300, 30, 36),
+				TestIO.pair("b", 1005, 1310, 10, 36), TestIO.pair("c", 2000, 2300, 40, 36));
+		final String table = TestIO.write(dir.getRoot(), "table", "#header",
+				"1\tx\t1035,1060\tx\t1264,1320\tx\t5\tx\ta,b",
+				"2\tx\t995,1000\tx\t1264,1320\tx\t-1\tx\ta",
+				"3\tx\t995,1040\tx\t2290,2300\tx\t3\tx\tc");
+		assertEquals("a chr21 F 1035 chr21 R 1300 36 30.0 b chr21 F 1040 chr21 R 1310 36 10.0 END 229\n"
+				+ "c chr21 F 2035 chr21 R 2300 36 40.0 END 1295\n",
+				TestIO.out(() -> RaphaelClustersToFereydounClusters.main(new String[] {reads, table})));
+	}
+
+	@Test
 	public void fereydounClustersGiveEachMappingOnce() throws Exception {
 		final String f = clusters();
 		assertEquals("b\t21 1005\t1040\t+\t21\t1310\t1345\t-\n"
