@@ -38,8 +38,10 @@ public class Cluster {
 	
 	
 	public Cluster(String str, int id,int maxInsLen ,int minInsLen,double Threshold){
-		throw new java.lang.Error("Unresolved compilation problem: \n"
-				+ "\tThe constructor Trapezoid(String, int, int, double) is undefined\n");
+		isBiChr = false;
+		mappings = new Mappings(str,Threshold);
+		trapezoid = new Trapezoid(str,maxInsLen,minInsLen,Threshold);
+		this.id = id;
 	}
 	
 	public int size(){

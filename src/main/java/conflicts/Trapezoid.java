@@ -137,10 +137,10 @@ public class Trapezoid {
 
 	
 	/**
-	 * ll and rr are not reset here, and records below quality are skipped. If none pass, ranMax
+	 * ll and rr are left at 0, and records below quality are skipped. If none pass, ranMax
 	 * becomes Integer.MAX_VALUE-1 and ranMin stays -1.
 	 */
-	public void XTrapezoid(String str,int maxLen,int minLen,double quality){
+	public Trapezoid(String str,int maxLen,int minLen,double quality){
 		this.l=0;
 		this.r=Integer.MAX_VALUE;
 		this.ranMin=-1;
@@ -164,8 +164,8 @@ public class Trapezoid {
 						r=buf;
 					//ranMin ranMax set
 					int buf2=(buf-bufL+2*readLen-1-maxLen);
-					// Unlike the constructor, a negative bound here is only reported and still
-					// taken.
+					// Unlike the three-argument constructor, a negative bound here is only
+					// reported and still taken.
 					if(buf2<0){
 						System.out.println("Trapezoid: ranMin<0:"+cols[i]+" "+bufL+" "+buf);
 					}

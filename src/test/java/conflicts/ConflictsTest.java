@@ -93,4 +93,26 @@ public class ConflictsTest {
 				TestIO.read(prefix + ".mappings"));
 		assertTrue(TestIO.read(prefix + ".info").contains(">>> somatic clusters: 1\n"));
 	}
+
+	@Test
+	public void splittingCountsClustersWithEnoughUncoveredPositions() throws Exception {
+		// Each cluster's gap holds a read pair (x, y) whose quality decides whether it covers;
+		// the cluster members' own qualities decide which of them make the trapezoid.
+		final String clusters = TestIO.write(dir.getRoot(), "clusters",
+				"a 21 F 1035 21 R 1300 36 30 b 21 F 1040 21 R 1310 36 10 END 50",
+				"c 21 F 2035 21 R 2300 36 40 d 21 F 2045 21 R 2290 36 20 END 60");
+		final String reads = TestIO.write(dir.getRoot(), "reads", TestIO.pair("a", 1000, 1300, 30, 36),
+				TestIO.pair("b", 1005, 1310, 10, 36), TestIO.pair("c", 2000, 2300, 40, 36),
+				TestIO.pair("d", 2010, 2290, 20, 36), TestIO.pair("x", 1100, 1150, 15, 36),
+				TestIO.pair("y", 2100, 2200, 35, 36));
+		String[] rows = TestIO.out(() -> Splitting.main(new String[] {clusters, "100", "150", reads})).split("\n");
+		assertEquals(22, rows.length);
+		assertEquals("5 0.0", rows[0]);
+		assertEquals("8 0.0", rows[1]);
+		assertEquals("12 0.5", rows[2]);
+		assertEquals("18 0.5", rows[4]);
+		assertEquals("21 1.0", rows[5]);
+		assertEquals("38 1.0", rows[17]);
+		assertEquals("41 NaN", rows[18]);
+	}
 }
