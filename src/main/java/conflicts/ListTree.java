@@ -37,13 +37,14 @@ public class ListTree<T extends Comparable> implements Comparable<ListTree<T>>{
 		children.add(newChild);
 		if (list.size()>0){
 			boolean b = newChild.haveToAdd(list);
-			// size grows only when a new path lies below a child. A path ending at a direct child
-			// does not count.
+			// size counts every new path, whether it lies below a new child or ends at it.
 			if (b)size++;
 			return b;
 		}
-		else
+		else {
+			size++;
 			return true;
+		}
 	}
 	public int size(){
 		return size;

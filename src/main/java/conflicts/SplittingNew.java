@@ -263,9 +263,11 @@ public class SplittingNew {
     
     
     /**
-     * A null interval list counts as infeasible.
+     * An empty list has no constraint and is feasible. A null interval list counts as infeasible.
      */
     private static boolean isValidGraph(List<Mapping> ms, int minLen, int maxLen) {
+        if (ms.isEmpty())
+            return true;
         Vector<Interval> intervals = getIntervalsFromMappings(ms, minLen, maxLen);
 
         if (intervals == null) {
@@ -279,8 +281,8 @@ public class SplittingNew {
 
     /**
      * Shuffles ms in place and takes the shortest infeasible prefix m1, then shrinks it to m2 and
-     * records m2. It then recurses on m1 minus each member of m2. Each level drops one mapping, so
-     * depth never exceeds the size of m1 even with negative maxDepth.
+     * records m2. It then recurses on ms minus each member of m2. Each level drops one mapping, so
+     * depth never exceeds the size of ms even with negative maxDepth.
      */
     public static void getMinimalConflictingSets (Vector<Mapping> ms, ListTree<Mapping> conflSubs, HashMap<String, Integer> ci, int minLen, int maxLen, int maxDepth, Random random)
     {
@@ -337,7 +339,7 @@ public class SplittingNew {
             for(Mapping i:m2)
             {
                 Vector<Mapping> m3 = new Vector<Mapping>();
-                for(Mapping j:m1)
+                for(Mapping j:ms)
                 {
                         // This compares references, so only the one instance i is left out.
                         if(j != i)
@@ -430,10 +432,11 @@ public class SplittingNew {
     
 
     /**
-     * Builds difference constraints on the prefix counts x at each boundary. Zero-weight chain
-     * edges keep x nondecreasing, and each interval requires min <= x_r - x_(l-1) <= max. A
-     * solution exists exactly when there is no negative cycle, which shows as a negative distance
-     * from a node to itself. setI must not be empty, or the edge array size is -1.
+     * Builds difference constraints on the prefix counts x at each boundary. Chain edges keep x
+     * nondecreasing and let it grow between two boundaries by at most their distance, since each
+     * position holds at most one. Each interval requires min <= x_r - x_(l-1) <= max. A solution
+     * exists exactly when there is no negative cycle, which shows as a negative distance from a
+     * node to itself.
      */
     public static boolean isValidGraph (Vector<Interval> setI){
         SortedList<Integer> partitionBoundaries = new SortedList<Integer>();
@@ -456,12 +459,13 @@ public class SplittingNew {
         }
         
         
-        Edge[] edges = new Edge[nodes.length-1+2*setI.size()];
+        Edge[] edges = new Edge[2*(nodes.length-1)+2*setI.size()];
         
         Node prev = nodes[0];
         for (int n=1; n<nodes.length; n++) {
             Node next = nodes[n];
             edges[n-1] = new Edge(prev, next, 0);
+            edges[nodes.length-1 + n-1] = new Edge(next, prev, next.name - prev.name);
             prev = next;
         }
         
@@ -469,10 +473,10 @@ public class SplittingNew {
             Node from = intPartMap.get(setI.get(i).l-1);
             Node to = intPartMap.get(setI.get(i).r);
             
-            // The first nodes.length-1 slots hold the chain, followed by one min edge per interval
-            // and then one max edge per interval.
-            edges[1*nodes.length-1 + i] = new Edge(from, to, -setI.get(i).min);
-            edges[1*nodes.length-1 + setI.size() + i] = new Edge(to, from, setI.get(i).max);
+            // The first 2*(nodes.length-1) slots hold the chain in both directions, followed by one
+            // min edge per interval and then one max edge per interval.
+            edges[2*(nodes.length-1) + i] = new Edge(from, to, -setI.get(i).min);
+            edges[2*(nodes.length-1) + setI.size() + i] = new Edge(to, from, setI.get(i).max);
         }
         
         FloydWarshall graph = new FloydWarshall(nodes, edges);
