@@ -48,13 +48,14 @@ public class FereydounClustersToRaphaelReads {
 					// the forward read 65..100, and the reverse read runs snd..snd+35.
 					lines.add(new StringBuilder().
 							append(mapping.id).append("\t").
-							append("21").append(" ").append(mapping.fst-readLen+1).append("\t").
+							append("21").append("\t").append(mapping.fst-readLen+1).append("\t").
 							append(mapping.fst).append("\t").append("+").append("\t").
 							append("21").append("\t").append(mapping.snd).append("\t").
 							append(mapping.snd+readLen-1).append("\t").append("-").
 							toString());
 				}
 			}
+			br.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.exit(1);

@@ -40,6 +40,7 @@ public class RaphaelClustersToFereydounClusters {
 					}
 				}
 			}
+			br.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.exit(1);
@@ -89,6 +90,7 @@ public class RaphaelClustersToFereydounClusters {
 					System.exit(1);
 				}
 			}
+			br.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.exit(1);
@@ -115,6 +117,7 @@ public class RaphaelClustersToFereydounClusters {
 				}
 				System.out.println("END " + ranMin);
 			}
+			br.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.exit(1);

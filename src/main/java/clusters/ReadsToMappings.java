@@ -47,6 +47,7 @@ public class ReadsToMappings {
 					reads.put (id, pos);
 				}
 			}
+			br.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -26,6 +26,7 @@ public class SortClusters {
 				Collections.sort(cluster, new CompareMappingsID<Object>());
 				clusters1.add(cluster);
 			}
+			br.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.exit(1);

@@ -41,9 +41,9 @@ public class ClustersTest {
 	@Test
 	public void fereydounClustersGiveEachMappingOnce() throws Exception {
 		final String f = clusters();
-		assertEquals("b\t21 1005\t1040\t+\t21\t1310\t1345\t-\n"
-				+ "a\t21 1000\t1035\t+\t21\t1300\t1335\t-\n"
-				+ "c\t21 1065\t1100\t+\t21\t1330\t1365\t-\n",
+		assertEquals("b\t21\t1005\t1040\t+\t21\t1310\t1345\t-\n"
+				+ "a\t21\t1000\t1035\t+\t21\t1300\t1335\t-\n"
+				+ "c\t21\t1065\t1100\t+\t21\t1330\t1365\t-\n",
 				TestIO.out(() -> FereydounClustersToRaphaelReads.main(new String[] {f})));
 	}
 
