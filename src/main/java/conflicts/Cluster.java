@@ -129,11 +129,11 @@ public class Cluster {
 	public void refineByOuterMappings(Vector<Mapping> ms){
 		for (Mapping m: ms)
 		{
-			if (m.fst-m.readLen<trapezoid.ll)
+			if (m.fst-m.readLen+1<trapezoid.ll)
 			{
 				trapezoid.l = Math.max(trapezoid.l, m.snd + m.readLen - 1);
 			}
-			else if (m.snd+m.readLen>trapezoid.rr)
+			else if (m.snd+m.readLen-1>trapezoid.rr)
 			{
 				trapezoid.r = Math.min(trapezoid.r, m.fst - m.readLen + 1);
 			}

@@ -29,8 +29,8 @@ public class FindGenes {
 				// The gene file is reread once for every input line.
 				BufferedReader genesBuffer=new BufferedReader(new FileReader(gensFile));
 				while((genesLine = genesBuffer.readLine())!=null){
-					// An empty gene line throws here; the catch below ends the process.
-					if (genesLine.charAt(0)!='#'){
+					// Empty and comment lines are skipped.
+					if (!genesLine.isEmpty() && genesLine.charAt(0)!='#'){
 						String[] cols = genesLine.split("\t");
 						Integer l = Integer.parseInt(cols[0])-(args.length>3?Integer.parseInt(args[3]):0);
 						Integer r = Integer.parseInt(cols[1])+(args.length>3?Integer.parseInt(args[3]):0);

@@ -239,6 +239,7 @@ public class SearchConflicts {
 					} else
 						reads.put(id, pos);
 				}
+				br1.close();
 				System.out.println("\n*** conflicting cliques of conc + disc + disc: " + c);
 				System.out.println("*** conflicting concordant mappings: " + confConc.size());
 				System.out.println("*** conflicting clusters wrt. concordant mappings (cluster length size): " + confClustConc.size());

@@ -459,6 +459,11 @@ public class SplitMixed {
 			// time limit cuts the search short.
 			Collections.shuffle(list);
 			for (Long subset : list) {
+				// The ten-minute limit is checked before every subset.
+				if (System.currentTimeMillis() - time > 600000) {
+					out(outInfoBuffer,"!!! Support not optimal!");
+					break;
+				}
 				// Subsets smaller than the best so far cannot win and are not refined.
 				if (Long.bitCount(subset) >= maxSize) {
 						Vector<Mapping> ms = getSubset(conflictingSupNormalBlock, subset);
@@ -475,13 +480,6 @@ public class SplitMixed {
 								maxSize = ms.size();
 								if (maxSize == conflictingSupNormalBlock.size())
 									break;
-								
-								Long currTime = System.currentTimeMillis();
-								// The ten-minute limit is checked only when a new best is found.
-								if (currTime - time > 600000) {
-									out(outInfoBuffer,"!!! Support not optimal!");
-									break;
-								}
 							}
 							else if (qual > maxQual) {
 								maxSet = ms;
@@ -489,12 +487,6 @@ public class SplitMixed {
 								maxSize = ms.size();
 								if (maxSize == conflictingSupNormalBlock.size())
 									break;
-								
-								Long currTime = System.currentTimeMillis();
-								if (currTime - time > 600000) {
-									out(outInfoBuffer,"!!! Support not optimal!");
-									break;
-								}
 							}
 						}
 					}
@@ -716,7 +708,7 @@ public class SplitMixed {
 	/**
 	 * Writes one line per cluster in the column order of the header; prefix supplies the TYPE and
 	 * HET fields. Does nothing without an output prefix. The annotation files are reread for every
-	 * cluster, and a blank line in them makes charAt(0) throw and ends the program.
+	 * cluster; blank and # lines in them are skipped.
 	 */
 	public static void output (BufferedWriter b, BufferedWriter bDetail, Cluster c, String prefix, String genesFile, String dupsFile, String varsFile) {
 		if (b == null) return;
@@ -739,7 +731,7 @@ public class SplitMixed {
 					File file = new File(genesFile);
 					BufferedReader br = new BufferedReader(new FileReader(file));
 					while ((line = br.readLine()) != null) {
-						if (line.charAt(0) == '#') continue;
+						if (line.isEmpty() || line.charAt(0) == '#') continue;
 						String[] cols = line.split("\t");
 						Integer l = Integer.parseInt(cols[0]);
 						Integer r = Integer.parseInt(cols[1]);
@@ -772,7 +764,7 @@ public class SplitMixed {
 					File file = new File(dupsFile);
 					BufferedReader br = new BufferedReader(new FileReader(file));
 					while ((line = br.readLine()) != null) {
-						if (line.charAt(0) == '#') continue;
+						if (line.isEmpty() || line.charAt(0) == '#') continue;
 						String[] cols = line.split("\t");
 						Integer l = Integer.parseInt(cols[1]);
 						Integer r = Integer.parseInt(cols[2]);
@@ -799,7 +791,7 @@ public class SplitMixed {
 					File file = new File(varsFile);
 					BufferedReader br = new BufferedReader(new FileReader(file));
 					while ((line = br.readLine()) != null) {
-						if (line.charAt(0) == '#') continue;
+						if (line.isEmpty() || line.charAt(0) == '#') continue;
 						String[] cols = line.split(",");
 						Integer l = Integer.parseInt(cols[13]);
 						Integer r = Integer.parseInt(cols[14]);
@@ -1212,6 +1204,7 @@ public class SplitMixed {
 					reads.put(id, pos);
 				}
 			}
+			br1.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.exit(1);
@@ -1261,9 +1254,9 @@ public class SplitMixed {
 				ci.put(m.id, oldCi+1);
 			}
 		}
-		// Recursion runs for any nonzero maxDepth. A negative start such as -1 only decreases and
-		// never reaches zero, so depth is then bounded only by ms shrinking by one per level.
-		// maxDepth is also decremented across sibling iterations, not only per level.
+		// Recursion runs for any nonzero maxDepth, and each child gets one less. A negative start
+		// such as -1 never reaches zero, so depth is then bounded only by ms shrinking by one per
+		// level.
 		if (maxDepth > 0 || maxDepth < 0) {
 			// Removing each member of the found set in turn from the full ms exposes other
 			// conflicting subsets.
@@ -1272,8 +1265,7 @@ public class SplitMixed {
 				for (Mapping m : ms)
 					if (m != m_skip) 
 						ms4.add(m);
-				maxDepth--;
-				countCi (ms4, c, minLenMix, maxLenMix, ci, conflSubs, maxDepth, s);
+				countCi (ms4, c, minLenMix, maxLenMix, ci, conflSubs, maxDepth-1, s);
 			}
 		}
 	}
@@ -1407,7 +1399,7 @@ public class SplitMixed {
 				}
 				
 				if (deleted < maxDel) {
-					findMax2Chromosomes (time, c, msOrigSize, ms12, ms2Clone, concordants, currMappings, currClusters1, 
+					done |= findMax2Chromosomes (time, c, msOrigSize, ms12, ms2Clone, concordants, currMappings, currClusters1, 
         					currClusters2, currConcordants, maxMappings, maxClusters1, maxClusters2, maxConcordants, minLen, maxLen);
 				}
 				return done;
@@ -1494,7 +1486,7 @@ public class SplitMixed {
 					}
 				}
 				if (deleted < maxDel) {
-					findMax2Chromosomes (time, c, msOrigSize, ms12Clone, ms2, concordants, currMappings, currClusters1, 
+					done |= findMax2Chromosomes (time, c, msOrigSize, ms12Clone, ms2, concordants, currMappings, currClusters1, 
         					currClusters2, currConcordants, maxMappings, maxClusters1, maxClusters2, maxConcordants, minLen, maxLen);
 				}
 				return done;

@@ -43,9 +43,9 @@ throw new Error("Unresolved compilation problems: \n" +
 			BufferedReader br=new BufferedReader(new FileReader(file)); 
 			while ((line=br.readLine())!=null)
 			{
-				// Lines starting with # are skipped. Any read or parse failure, including an empty
-				// line, prints the trace and exits with status 1.
-				if (line.charAt(0)!='#')
+				// Empty lines and lines starting with # are skipped. Any read or parse failure
+				// prints the trace and exits with status 1.
+				if (!line.isEmpty() && line.charAt(0)!='#')
 				{
 					String[] x=line.split("\t");
 					Integer l=Integer.parseInt(x[0]);
@@ -71,7 +71,7 @@ throw new Error("Unresolved compilation problems: \n" +
 			BufferedReader br=new BufferedReader(new FileReader(file)); 
 			while ((line=br.readLine())!=null)
 			{
-				if (line.charAt(0)!='#')
+				if (!line.isEmpty() && line.charAt(0)!='#')
 				{
 					String[] x=line.split("\t");
 					Integer l=Integer.parseInt(x[1]);
@@ -95,7 +95,7 @@ throw new Error("Unresolved compilation problems: \n" +
 			BufferedReader br=new BufferedReader(new FileReader(file)); 
 			while ((line=br.readLine())!=null)
 			{
-				if (line.charAt(0)!='#')
+				if (!line.isEmpty() && line.charAt(0)!='#')
 				{
 					String[] x=line.split(",");
 					Integer l=Integer.parseInt(x[13]);

@@ -57,6 +57,11 @@ public class SplitMixed_new {
 			long max = (long) Math.pow(2,conflictingSupNormalBlock.size())-1;
 			System.out.println(max + " supporting mappings");
 			for (long subset = max; subset>0; --subset) { // subsets smaller than the current optimum are skipped
+				// early termination: too long run
+				if (System.currentTimeMillis()-time > (long)10*60*1000) {
+					System.out.println("!!! Support not optimal!");
+					break;
+				}
 				// Subsets with fewer bits than the current optimum cannot win on size.
 				if (Long.bitCount(subset) >= maxSize) {
 					Vector<Mapping> ms = SplitMixed.getSubset(conflictingSupNormalBlock, subset);
@@ -84,14 +89,7 @@ public class SplitMixed_new {
 
 						// early termination: optimal solution found
 						if (maxSize == conflictingSupNormalBlock.size()) {
-							// Stops once every mapping fits, or after 10 minutes.
-							break;
-						}
-
-						// early termination: too long run
-						Long currTime = System.currentTimeMillis();
-						if (currTime-time > (long)10*60*1000) {
-							System.out.println("!!! Support not optimal!");
+							// Stops once every mapping fits.
 							break;
 						}
 					}		
@@ -325,9 +323,9 @@ public class SplitMixed_new {
 				File file = new File(genesFile);
 				BufferedReader br = new BufferedReader(new FileReader(file));
 				while ((line = br.readLine()) != null) {
-					// Lines starting with '#' are skipped. An empty line makes charAt throw, and
-					// every exception here ends the process with status 1.
-					if (line.charAt(0) == '#') {
+					// Empty lines and lines starting with '#' are skipped. Every exception here ends
+					// the process with status 1.
+					if (line.isEmpty() || line.charAt(0) == '#') {
 						continue;
 					}
 					String[] cols = line.split("\t");
@@ -358,7 +356,7 @@ public class SplitMixed_new {
 				File file = new File(dupsFile);
 				BufferedReader br = new BufferedReader(new FileReader(file));
 				while ((line = br.readLine()) != null) {
-					if (line.charAt(0) == '#') {
+					if (line.isEmpty() || line.charAt(0) == '#') {
 						continue;
 					}
 					String[] cols = line.split("\t");
@@ -388,7 +386,7 @@ public class SplitMixed_new {
 				File file = new File(varsFile);
 				BufferedReader br = new BufferedReader(new FileReader(file));
 				while ((line = br.readLine()) != null) {
-					if (line.charAt(0) == '#') {
+					if (line.isEmpty() || line.charAt(0) == '#') {
 						continue;
 					}
 					// Variants are comma-separated, with bounds in columns 13 and 14 and the name
@@ -453,10 +451,9 @@ public class SplitMixed_new {
 		String indexset = Long.toBinaryString(index);
 		for (int i=0; i<indexset.length(); i+=1) {
 			if (indexset.charAt(i)=='1') {
-				// The leftmost binary digit picks the last element, so elements come out in
-				// descending index order. With three mappings, index 5 ("101") yields v[2] then
-				// v[0], and index 1 yields v[2].
-				subset.add(v.get(v.size()-i-1));
+				// Bit k of index picks v[k], so elements come out in descending index order.
+				// Index 5 ("101") yields v[2] then v[0], and index 1 yields v[0].
+				subset.add(v.get(indexset.length()-i-1));
 			}
 		}
 		return subset;
@@ -854,6 +851,7 @@ public class SplitMixed_new {
 				}
 
 			}
+			br1.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.exit(1);		
@@ -923,9 +921,9 @@ public class SplitMixed_new {
 				if (m != m_skip) ms4.add(m);
 			}				
 			// Recursion stops only when maxDepth is exactly zero, so a negative depth goes on
-			// until no conflicting prefix is found. The pre-decrement runs once per pass, so each
-			// later sibling gets one less depth: with maxDepth 3 the children get 2, 1, 0.
-			countCi(ms4, c, minLenMix, maxLenMix, ci, conflSubs, --maxDepth, s);
+			// until no conflicting prefix is found. Each child gets one less depth: with
+			// maxDepth 3 every child gets 2.
+			countCi(ms4, c, minLenMix, maxLenMix, ci, conflSubs, maxDepth-1, s);
 		}
 		return;		
 	}
@@ -1096,7 +1094,7 @@ public class SplitMixed_new {
 
 			// set to delete
 			if (deleted < maxDel) {
-				findMax2Chromosomes( time, c, msOrigSize, ms12, ms2Clone, concordants, 
+				done |= findMax2Chromosomes( time, c, msOrigSize, ms12, ms2Clone, concordants, 
 						currMappings, currClusters1, currClusters2, currConcordants,
 						maxMappings, maxClusters1, maxClusters2, maxConcordants, minLen, maxLen );		
 			}
@@ -1224,7 +1222,7 @@ public class SplitMixed_new {
 
 			// set to delete
 			if (deleted < maxDel) {
-				findMax2Chromosomes( time, c, msOrigSize, ms12Clone, ms2, concordants, 
+				done |= findMax2Chromosomes( time, c, msOrigSize, ms12Clone, ms2, concordants, 
 						currMappings, currClusters1, currClusters2, currConcordants,
 						maxMappings, maxClusters1, maxClusters2, maxConcordants, minLen, maxLen );		
 			}

@@ -55,6 +55,13 @@ public class SplitMixed_old {
 			long indexSet = (long)(Math.pow(2, conflictingSupNormalBlock.size()) - 1);			
 			for (long index = indexSet;index>0;index--) {
 				
+				// 1000*60*10 ms is a 10-minute budget, checked before every mask; the best subset
+				// found so far is kept.
+				if (System.currentTimeMillis() - time > 1000*60*10) {
+					System.out.println("!!! Support not optimal!");
+					break;
+				}
+				
 				// A mask with fewer members than the current best cannot win, because size is
 				// compared first; masks of equal size still compete on quality.
 				if (Long.bitCount(index)<minSize) continue;
@@ -82,17 +89,6 @@ public class SplitMixed_old {
 						if (minSize == conflictingSupNormalBlock.size())
 							break;
 						
-						Long currTime = System.currentTimeMillis();
-						
-						// 1000*60*10 ms is a 10-minute budget. Setting index to 0 ends the loop,
-						// since the decrement makes it -1 and index > 0 fails; the best subset
-						// found so far is kept.
-						if (currTime - time > 1000*60*10) {
-							System.out.println("!!! Support not optimal!");
-							index = 0;
-						}
-							
-						
 					} else if (quality2 > maxQuality) {
 						
 						max = mappingsToAdd;
@@ -101,13 +97,6 @@ public class SplitMixed_old {
 							
 						if (minSize == conflictingSupNormalBlock.size())
 							break;
-						
-						Long currTime = System.currentTimeMillis();
-						
-						if (currTime - time > 1000*60*10) {
-							System.out.println("!!! Support not optimal!");
-							index = 0;
-						}
 						
 					}
 				}
@@ -363,9 +352,8 @@ public class SplitMixed_old {
 				BufferedReader br = new BufferedReader(new FileReader(file));
 				
 				while ((line = br.readLine()) != null) {
-					// An empty line makes charAt throw, which ends the process through the catch
-					// below.
-					if (line.charAt(0) != '#') {
+					// Empty and comment lines are skipped.
+					if (!line.isEmpty() && line.charAt(0) != '#') {
 						String[] cols = line.split("\t");
 						Integer l = Integer.parseInt(cols[0]);
 						Integer r = Integer.parseInt(cols[1]);
@@ -393,7 +381,7 @@ public class SplitMixed_old {
 				BufferedReader br = new BufferedReader(new FileReader(file));
 				
 				while ((line = br.readLine()) != null) {
-					if (line.charAt(0) != '#') {
+					if (!line.isEmpty() && line.charAt(0) != '#') {
 						String[] cols = line.split("\t");
 						Integer l = Integer.parseInt(cols[1]);
 						Integer r = Integer.parseInt(cols[2]);
@@ -418,7 +406,7 @@ public class SplitMixed_old {
 				BufferedReader br = new BufferedReader(new FileReader(file));
 				
 				while ((line = br.readLine()) != null) {
-					if (line.charAt(0) != '#') {
+					if (!line.isEmpty() && line.charAt(0) != '#') {
 						String[] cols = line.split(",");
 						Integer l = Integer.parseInt(cols[13]);
 						Integer r = Integer.parseInt(cols[14]);
@@ -483,14 +471,14 @@ public class SplitMixed_old {
 		
 		Vector<Mapping> subset = new Vector<Mapping>();
 
-		// Each '1' in the binary form of index picks one element, counted from the end of v. With
-		// v of size 3, index 6 ("110") yields v[2] then v[1].
+		// Bit k of index picks v[k], so elements come out in descending index order. Index 6
+		// ("110") yields v[2] then v[1].
 		String indexset = Long.toBinaryString(index);
 
 		for (int i=0;i<indexset.length();i++) {
 
 			if (indexset.charAt(i) == '1') {
-				subset.add(v.get(v.size() - i -1));
+				subset.add(v.get(indexset.length() - i -1));
 			}
 		}
 
@@ -899,6 +887,7 @@ public class SplitMixed_old {
 
 
 			}
+			br1.close();
 
 		} catch (Exception e) {e.printStackTrace();System.exit(1);}
 		
@@ -914,8 +903,8 @@ public class SplitMixed_old {
 	/**
 	 * Finds minimal conflicting subsets of ms against cluster c. Any compatibility code listed in
 	 * s counts as a conflict, and ci counts, per mapping id, how many distinct minimal subsets
-	 * contain it. maxDepth 0 stops recursion and a negative value leaves it unbounded; it is
-	 * decremented per sibling, so later siblings get less depth.
+	 * contain it. maxDepth 0 stops recursion and a negative value leaves it unbounded; each child
+	 * gets one less depth.
 	 */
 	public static void countCi(Vector<Mapping> ms, Cluster c, int minins, int maxins, Map<String, Integer> ci, Vector<Mappings> conflSubs, int maxDepth, String s) {
     	
@@ -989,9 +978,7 @@ public class SplitMixed_old {
     				if (m != m2) ms4.add(m);
     			        	
 
-    			maxDepth--;
-
-    			countCi(ms4, c, minins, maxins, ci, conflSubs, maxDepth, s);
+    			countCi(ms4, c, minins, maxins, ci, conflSubs, maxDepth - 1, s);
 
     		}
     	}
@@ -1148,7 +1135,7 @@ public class SplitMixed_old {
 				}
 
 			if (deleted < maxDel) {
-				findMax2Chromosomes(time, c, msOrigSize, ms12, ms2Clone, concordants , currMappings, 
+				done |= findMax2Chromosomes(time, c, msOrigSize, ms12, ms2Clone, concordants , currMappings, 
 						currClusters1, currClusters2, currConcordants, maxMappings, maxClusters1, maxClusters2, maxConcordants, minins, maxins);				    				
 			}
 
@@ -1275,7 +1262,7 @@ public class SplitMixed_old {
 				}
 
 			if (deleted < maxDel) {
-				findMax2Chromosomes(time, c, msOrigSize, ms12Clone, ms2, concordants, currMappings,
+				done |= findMax2Chromosomes(time, c, msOrigSize, ms12Clone, ms2, concordants, currMappings,
 						currClusters1, currClusters2, currConcordants, maxMappings, 
 						maxClusters1, maxClusters2, maxConcordants, minins, maxins);							    				
 			}

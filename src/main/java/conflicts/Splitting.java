@@ -58,6 +58,7 @@ public class Splitting {
 					genomeCoverage[i] = false;
 				
 				// now read into coverage array
+				brMappings.close();
 				brMappings = new BufferedReader(new FileReader(fileMappings));
 				// Every threshold in qs is positive, so each mapping marked here was also counted
 				// in the first pass, and loc+i stays below genomeLength. The reader is reopened
@@ -71,10 +72,12 @@ public class Splitting {
 						for(int i=0;i<readlen;i++)
 							genomeCoverage[loc+i]=true;
 				}
+				brMappings.close();
 				
 				
 				
 				
+				br.close();
 				br = new BufferedReader(new FileReader(file));
 				while ((((line = br.readLine())) != null))
 				{
@@ -126,6 +129,7 @@ public class Splitting {
 					}
 					
 				}
+				br.close();
 				
 				// The 1.0 forces floating division, so 30 good and 10 bad print 0.75. With no
 				// counted clusters this prints NaN.

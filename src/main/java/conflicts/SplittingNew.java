@@ -80,6 +80,7 @@ public class SplittingNew {
                     }
                 }
             }
+            br.close();
             
             return ms;
         }

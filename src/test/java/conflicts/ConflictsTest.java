@@ -3,6 +3,10 @@ package conflicts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Vector;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -16,7 +20,7 @@ public class ConflictsTest {
 		String in = TestIO.write(dir.getRoot(), "in", "0\t1\t2\t3\t1000\t1300\t6\t7\t8\t9\t10\t11\told\t13\t14",
 				"0\t1\t2\t3\t5000\t5100\t6\t7\t8\t9\t10\t11");
 		String genes = TestIO.write(dir.getRoot(), "genes", "#start\tend", "900\t1010\tx\tG1\tgene one",
-				"1290\t1400\tx\tG2\tgene two", "5150\t5200\tx\tG3\tdesc3");
+				"1290\t1400\tx\tG2\tgene two", "5150\t5200\tx\tG3\tdesc3", "");
 		String out = dir.getRoot() + "/out";
 		FindGenes.main(new String[] {in, genes, out});
 		assertEquals("0\t1\t2\t3\t1000\t1300\t6\t7\t8\t9\t10\t11\tG1(gene one),G2(gene two)\t13\t14\n"
@@ -74,10 +78,10 @@ public class ConflictsTest {
 		final String mixed = TestIO.write(dir.getRoot(), "mixed", TestIO.pair("s", 1005, 1495, 30, 36),
 				TestIO.pair("m", 1485, 2000, 20, 36));
 		final String genes = TestIO.write(dir.getRoot(), "genes", "#genes", "100\t900\tx\tGL\tleft gene",
-				"2100\t2500\tx\tGR\tright gene");
-		final String dups = TestIO.write(dir.getRoot(), "dups", "#dups", "chr21\t1200\t1300\tDUP1", "chr21\t5000\t6000\tDUP2");
+				"2100\t2500\tx\tGR\tright gene", "");
+		final String dups = TestIO.write(dir.getRoot(), "dups", "#dups", "chr21\t1200\t1300\tDUP1", "chr21\t5000\t6000\tDUP2", "");
 		final String vars = TestIO.write(dir.getRoot(), "vars", "#vars", "0,VAR1,2,3,4,5,6,7,8,9,10,11,12,1030,1510",
-				"0,VAR2,2,3,4,5,6,7,8,9,10,11,12,1400,1450");
+				"0,VAR2,2,3,4,5,6,7,8,9,10,11,12,1400,1450", "");
 		final String prefix = dir.getRoot() + "/out";
 		TestIO.out(() -> SplitMixed.main(new String[] {clusters, "100", "200", "1", normal, "100", "200", mixed,
 				prefix, genes, dups, vars}));
@@ -114,5 +118,47 @@ public class ConflictsTest {
 		assertEquals("21 1.0", rows[5]);
 		assertEquals("38 1.0", rows[17]);
 		assertEquals("41 NaN", rows[18]);
+	}
+
+	@Test
+	public void getSubsetPicksElementKForBitK() {
+		Vector<Mapping> v = new Vector<Mapping>();
+		for (String id : new String[] {"a", "b", "c"})
+			v.add(new Mapping(1, 2, id));
+		assertEquals(Arrays.asList(v.get(1)), SplitMixed_new.getSubset(v, 2));
+		assertEquals(Arrays.asList(v.get(1), v.get(0)), SplitMixed_old.getSubset(v, 3));
+	}
+
+	@Test
+	public void countCiGivesEveryChildOneLessDepth() {
+		// Positions 1..5 lie between l and r; five one-base mappings cover one each. A set
+		// conflicts when it leaves no free run of ranMin 2: the root finds {2,4}, its children
+		// {1,3,4} and {2,3,5}, and only a grandchild would find {1,3,5}.
+		Cluster c = new Cluster(new Mappings(), new Trapezoid(0, 6, 2, 100));
+		c.trapezoid.rr = 6;
+		Mappings ms = new Mappings();
+		for (int p = 1; p <= 5; p++)
+			ms.add(new Mapping(p, p, "p"+p, 30.0, 1));
+		Vector<Mappings> conflSubs = new Vector<Mappings>();
+		SplitMixed.countCi(ms, c, 0, -1, new HashMap<String, Integer>(), conflSubs, 1, "sb");
+		assertEquals(3, conflSubs.size());
+		conflSubs.clear();
+		SplitMixed_new.countCi(ms, c, 0, -1, new HashMap<String, Integer>(), conflSubs, 1, "sb");
+		assertEquals(3, conflSubs.size());
+		conflSubs.clear();
+		SplitMixed_old.countCi(ms, c, 0, -1, new HashMap<String, Integer>(), conflSubs, 1, "sb");
+		assertEquals(3, conflSubs.size());
+	}
+
+	@Test
+	public void refineByOuterMappingsComparesReadExtendedEnds() {
+		// The mapping starts at ll itself and ends inside rr, so it reaches out on neither side.
+		Cluster c = new Cluster(new Mappings(), new Trapezoid(1100, 1500, 100, 300));
+		c.trapezoid.ll = 1000;
+		c.trapezoid.rr = 1600;
+		Vector<Mapping> ms = new Vector<Mapping>();
+		ms.add(new Mapping(1035, 1300, "m", 30.0, 36));
+		c.refineByOuterMappings(ms);
+		assertEquals("0: 1000 1100 1500 1600 100 300", c.toString());
 	}
 }
