@@ -32,7 +32,7 @@ public class RaphaelClustersToFereydounClusters {
 					if (mappingCounter.containsKey(m))
 					{
 						Integer count = mappingCounter.get(m);
-						count = new Integer(count + 1);
+						count = count + 1;
 						mappingCounter.remove(m);
 						mappingCounter.put(m, count);
 					} else {

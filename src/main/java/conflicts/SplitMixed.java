@@ -103,14 +103,14 @@ public class SplitMixed {
 
 			double avgCovCon = 0;
 			for (int i=1; i<arrayLength; i++) {
-				avgCovCon += (double)(concCoverage[i]);
+				avgCovCon += concCoverage[i];
 			}
 			avgCovCon /= arrayLength;
 			out(outInfoBuffer, ">>> average coverage by concordant mappings:\n"+avgCovCon);
 
 			double avgCovDis = 0;
 			for (int i=1; i<arrayLength; i++) {
-				avgCovDis += (double)(discCoverage[i]);
+				avgCovDis += discCoverage[i];
 			}
 			avgCovDis /= arrayLength;
 			out(outInfoBuffer, ">>> average coverage by discordant mappings:\n"+avgCovDis);
@@ -1151,7 +1151,7 @@ public class SplitMixed {
 				// new one. Only the second line's quality is used.
 				if (reads.containsKey(id)) {
 					Double q = Double.parseDouble(cols[8]);
-					int p1 = reads.get(id).intValue();
+					int p1 = reads.get(id);
 					int p2 = Integer.parseInt(cols[2]);
 					int readlen = Integer.parseInt(cols[13]);
 					if (q > 0) {

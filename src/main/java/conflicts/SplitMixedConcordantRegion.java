@@ -58,7 +58,7 @@ public class SplitMixedConcordantRegion {
 			// Each covered position adds one to its bin, so a bin holds the summed depth over up
 			// to ten positions, not per-base depth.
 			for(Mapping mapping:concordantsNormal){
-				for(int i=mapping.fst.intValue();i<=mapping.snd;i++)
+				for(int i=mapping.fst;i<=mapping.snd;i++)
 					concCoverage[i/compressionFactor]++;
 
 			}
@@ -68,7 +68,7 @@ public class SplitMixedConcordantRegion {
 			
 			
 			for(Mapping mapping:discordantsNormal){
-				for(int i=mapping.fst.intValue();i<=mapping.snd;i++)
+				for(int i=mapping.fst;i<=mapping.snd;i++)
 					discCoverage[i/compressionFactor]++;
 
 			}
@@ -148,7 +148,7 @@ public class SplitMixedConcordantRegion {
 				// Averages over the half-open range fst..snd-1. Positions whose bin lies past the
 				// array add nothing but still count in the divisor. If snd equals fst the average
 				// is NaN and the mapping is skipped.
-				for(int i=m.fst.intValue();i<m.snd;i++)
+				for(int i=m.fst;i<m.snd;i++)
 					if((i/compressionFactor)<arrayLength) avgCovByConc+=concCoverage[i/compressionFactor];
 				avgCovByConc/=(m.snd-m.fst);
 				// Keeps the mapping when its region has more than a tenth of the genome-wide
